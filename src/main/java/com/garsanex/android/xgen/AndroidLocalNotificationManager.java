@@ -131,9 +131,9 @@ public class AndroidLocalNotificationManager extends BroadcastReceiver {
         SharedPreferences prefs = context.getSharedPreferences(ServicePrefs, Context.MODE_PRIVATE);
         mIntentGuid = prefs.getInt("mIntentGuid", 0);
 
-        // stored as the list's toString() form, e.g. "[1, 2, 3]"
+        // stored as the list's toString() form, e.g. "[1, 2, 3]"; an empty list is "[]"
         String tmp = prefs.getString("mActiveLocalNotifications", "");
-        if (tmp.length() > 3 ) {
+        if (tmp.length() > 2 ) {
             // Strips the brackets and splits on commas, e.g. "[1, 2, 3]" becomes "1", "2", "3".
             String strArray[] = tmp.substring(1, tmp.length() - 1).split(",\\s*");
             ArrayList<String> str = new ArrayList<String>(Arrays.asList(strArray));
@@ -282,6 +282,7 @@ public class AndroidLocalNotificationManager extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) { rescheduleAll(context); return; }
         try {
             debug("onReceive");
             debug( "onReceive context:"+context );

@@ -1,0 +1,7 @@
+// Stand-in for devtodev's payment verification status.
+package com.devtodev.cheat.consts;
+
+public enum VerifyStatus {
+    Valid,
+    Invalid
+}

@@ -1,0 +1,6 @@
+// Funzay SDK stand-in (Game Insight): the overlay's page names.
+package com.gameinsight.fzmobile;
+
+public class Constants {
+    public enum Location { PAGE_EMPTY }
+}

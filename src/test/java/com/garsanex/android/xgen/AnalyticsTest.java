@@ -1,12 +1,12 @@
 package com.garsanex.android.xgen;
 
+import static com.garsanex.android.xgen.XGenEngineStarterTest.logs;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.net.Uri;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,15 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     private ActivityController<XGenEngineStarter> c;
-
-    public static List<String> sent(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(i -> i.msg).collect(Collectors.toList());
-    }
 
     @Before
     public void start() {
@@ -46,7 +41,7 @@ public class AnalyticsTest {
                 "hit {&ea=level, &ec=game, &ev=4, &t=event, &tid=UA-1}",
                 "hit {&cu=USD, &t=transaction, &ta=In-app Store, &ti=gems, &tid=UA-1, &tr=4.99, &ts=0.0, &tt=0.0}",
                 "hit {&cu=USD, &ic=sku1, &in=Gems, &ip=4.99, &iq=1, &iv=In-App Purchase, &t=item, &ti=gems, &tid=UA-1}"),
-                sent("GoogleAnalytics"));
+                logs("GoogleAnalytics"));
     }
 
     @Test
@@ -58,7 +53,7 @@ public class AnalyticsTest {
         AndroidGoogleAdwordsConversionTrackingManager.enableAutomatedUsageReporting("123");
         AndroidGoogleAdwordsConversionTrackingManager.disableAutomatedUsageReporting("123");
         assertEquals(List.of("referrer xgen://ad?gclid=7", "conversion 123/lbl value=1.0", "purchase gems value=4.99",
-                "purchase gems value=4.99", "usage reporting on 123", "usage reporting off 123"), sent("AdWords"));
+                "purchase gems value=4.99", "usage reporting on 123", "usage reporting off 123"), logs("AdWords"));
     }
 
     @Test
@@ -69,6 +64,6 @@ public class AnalyticsTest {
         String ids = " {advertiser_id=adv, device_id=, install_referrer=, key=key, mac_address=02:00:00:00:00:00,"
                 + " referral_source=null, referral_url=xgen://ad?gclid=7}";
         assertEquals(List.of("session" + ids, "action level_up" + ids, "event purchase items=[gems x1 @4.99 =4.99]"
-                + " revenue=4.99 currency=USD ref_id=GPA.1 receipt=rcpt signature=sig" + ids), sent("MAT"));
+                + " revenue=4.99 currency=USD ref_id=GPA.1 receipt=rcpt signature=sig" + ids), logs("MAT"));
     }
 }

@@ -1,5 +1,6 @@
 package com.garsanex.android.xgen;
 
+import static com.garsanex.android.xgen.XGenEngineStarterTest.logs;
 import static org.junit.Assert.assertEquals;
 
 import com.garsanex.android.xgen.billing.PurchaseManager;
@@ -16,7 +17,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.security.KeyPair;
 import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidDev2devManagerTest {
@@ -31,10 +31,6 @@ public class AndroidDev2devManagerTest {
     @After
     public void tearDown() {
         c.pause().stop().destroy();
-    }
-
-    private static List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
     @Test

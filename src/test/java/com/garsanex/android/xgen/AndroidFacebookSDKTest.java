@@ -1,5 +1,6 @@
 package com.garsanex.android.xgen;
 
+import static com.garsanex.android.xgen.XGenEngineStarterTest.logs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidFacebookSDKTest {
@@ -53,11 +53,6 @@ public class AndroidFacebookSDKTest {
 
     private static String[] a(String... s) {
         return s;
-    }
-
-    private static List<String> logs(String tag) {
-        ShadowLooper.idleMainLooper();
-        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
     private static boolean open(boolean read, boolean ui, String... permissions) {

@@ -1,5 +1,6 @@
 package com.garsanex.android.xgen;
 
+import static com.garsanex.android.xgen.XGenEngineStarterTest.logs;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,9 +30,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.stream.Collectors;
-
 /**
  * The Funzay overlay as the engine drives it; the run plays Android's part for FzService.
  */
@@ -40,10 +38,6 @@ public class AndroidFunzayManagerTest {
     private ActivityController<XGenEngineStarter> c;
     private Application app;
     private boolean glPaused;
-
-    private static List<String> fz() {
-        return ShadowLog.getLogsForTag("FzMobile").stream().map(l -> l.msg).collect(Collectors.toList());
-    }
 
     /** Starts the game and inits the overlay; FzService is created, started with the app's intent and bound. */
     private void start(String host) {
@@ -67,7 +61,7 @@ public class AndroidFunzayManagerTest {
     public void initAddsOverlayAndSetsStoredFlags() {
         start("https://fz.test");
         assertSame(c.get().findViewById(android.R.id.content), AndroidFunzayManager.getFzView().getParent());
-        assertEquals(asList("setNotificationsAllowed(true)", "setPushesAllowed(true)", "login(https://fz.test, app)"), fz());
+        assertEquals(asList("setNotificationsAllowed(true)", "setPushesAllowed(true)", "login(https://fz.test, app)"), logs("FzMobile"));
     }
 
     @Test
@@ -110,7 +104,7 @@ public class AndroidFunzayManagerTest {
         assertEquals(asList("setNotificationsAllowed(false)", "setPushesAllowed(false)",
                 "setNotificationsAllowed(false)", "setPushesAllowed(false)",
                 "setNotificationsAllowed(true)", "setPushesAllowed(true)",
-                "setNotificationsAllowed(true)", "setPushesAllowed(false)"), fz());
+                "setNotificationsAllowed(true)", "setPushesAllowed(false)"), logs("FzMobile"));
     }
 
     @Test
@@ -118,12 +112,12 @@ public class AndroidFunzayManagerTest {
         start("https://fz.test");
         AndroidFunzayManager.setObj(1.0);
         AndroidFunzayManager.initFzMobile("https://fz.test", "app", "secret", "1.0", "dev", 3);
-        assertEquals("setPushesAllowed(false)", fz().get(fz().size() - 1));
+        assertEquals("setPushesAllowed(false)", logs("FzMobile").get(logs("FzMobile").size() - 1));
         AndroidFunzayManager.setFzMobileParams(true, false);
         ShadowLog.clear();
         AndroidFunzayManager.setObj(7);
         // an Integer turns pushes on and stores that, then the controller gets the params back
-        assertEquals(asList("setPushesAllowed(true)", "setNotificationsAllowed(true)", "setPushesAllowed(false)"), fz());
+        assertEquals(asList("setPushesAllowed(true)", "setNotificationsAllowed(true)", "setPushesAllowed(false)"), logs("FzMobile"));
         assertTrue(c.get().getSharedPreferences("show_f_flag", 0).getBoolean("show", false));
     }
 
@@ -136,7 +130,7 @@ public class AndroidFunzayManagerTest {
         AndroidFunzayManager.setSupportId("s1");
         AndroidFunzayManager.updatePushToken("t1");
         assertEquals(asList("setPlayerLevel(7)", "savePayment(0.99, null, 0.99, gold, 100.0)",
-                "setSupportId(s1)", "updatePushToken(t1)"), fz());
+                "setSupportId(s1)", "updatePushToken(t1)"), logs("FzMobile"));
     }
 
     @Test
@@ -154,7 +148,7 @@ public class AndroidFunzayManagerTest {
         Intent request = new Intent("pick");
         a.startActivityForResult(request, 9);
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, null);
-        assertEquals(asList("onPause", "onResume", "onActivityResult(9, -1, null)"), fz());
+        assertEquals(asList("onPause", "onResume", "onActivityResult(9, -1, null)"), logs("FzMobile"));
         c.pause().stop().destroy();
         c = null;
         assertEquals(FzService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

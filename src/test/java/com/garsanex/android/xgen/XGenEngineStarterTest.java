@@ -12,6 +12,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +25,14 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class XGenEngineStarterTest {
 
-    /** Lets the main looper run what is posted, then looks for the call in the engine's log. */
-    static boolean engineGot(String call) {
+    /** Lets the main looper run what is posted, then reads what was logged under the tag. */
+    public static List<String> logs(String tag) {
         shadowOf(Looper.getMainLooper()).idle();
-        return ShadowLog.getLogsForTag("XGenEngine").stream().anyMatch(item -> item.msg.equals(call));
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
+    }
+
+    static boolean engineGot(String call) {
+        return logs("XGenEngine").contains(call);
     }
 
     @Test

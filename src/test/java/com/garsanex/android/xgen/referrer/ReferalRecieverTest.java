@@ -1,6 +1,6 @@
 package com.garsanex.android.xgen.referrer;
 
-import static com.garsanex.android.xgen.AnalyticsTest.sent;
+import static com.garsanex.android.xgen.XGenEngineStarterTest.logs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +28,9 @@ public class ReferalRecieverTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("utm_source=a", ReferalReciever.getReferrer(app));
         assertEquals(List.of("install referrer null", "install referrer utm_source=a", "install referrer utm_source=b"),
-                sent("AppsFlyer"));
-        assertEquals(sent("AppsFlyer"), sent("AdWords"));
-        assertEquals(List.of("install referrer utm_source=a", "install referrer utm_source=b"), sent("MAT"));
-        assertEquals(List.of("campaign utm_source=a", "campaign utm_source=b"), sent("GoogleAnalytics"));
+                logs("AppsFlyer"));
+        assertEquals(logs("AppsFlyer"), logs("AdWords"));
+        assertEquals(List.of("install referrer utm_source=a", "install referrer utm_source=b"), logs("MAT"));
+        assertEquals(List.of("campaign utm_source=a", "campaign utm_source=b"), logs("GoogleAnalytics"));
     }
 }

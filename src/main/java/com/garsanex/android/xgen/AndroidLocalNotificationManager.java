@@ -51,7 +51,7 @@ public class AndroidLocalNotificationManager extends BroadcastReceiver {
         try {
             Intent resultIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             resultIntent.putExtra("userInfo",userInfo);
-            PendingIntent resultPendingIntent = PendingIntent.getActivity( context, 0, resultIntent, 0 );
+            PendingIntent resultPendingIntent = PendingIntent.getActivity( context, intentGid, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT );
             int icon_id = context.getResources().getIdentifier("ic_notification", "drawable", context.getPackageName());
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context)

@@ -76,6 +76,8 @@ public class AndroidLocalNotificationManagerTest {
     @Test
     public void firedAlarmShowsNotification() {
         add(0);
+        schedule(1000, 0, "Title", "Body", "a", "bonus", "", 0);
+        broadcast(next().getSavedIntent());
         broadcast(next().getSavedIntent());
         Notification n = shown.getNotification(1);
         assertEquals("Title", shadowOf(n).getContentTitle());
@@ -83,6 +85,7 @@ public class AndroidLocalNotificationManagerTest {
         assertEquals(R.drawable.ic_notification, n.icon);
         assertEquals("content://com.garsanex.android.xgen.assetprovider/ding.ogg", n.sound.toString());
         assertEquals("info", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("userInfo"));
+        assertEquals("bonus", shadowOf(shown.getNotification(2).contentIntent).getSavedIntent().getStringExtra("userInfo"));
     }
 
     @Test

@@ -419,13 +419,13 @@ public class AndroidFunzayManager {
     }
 
     /**
-     * When the service reports no login, only a toast is shown. Otherwise the page is opened and a
-     * layout pass is posted.
+     * When the service is not bound or reports no login, only a toast is shown. Otherwise the page
+     * is opened and a layout pass is posted.
      */
     public static void showFunzay() {
         try {
             Activity activity = XGenEngineStarter.getActivity();
-            if(!fzService.isLoggedIn()){
+            if(fzService == null || !fzService.isLoggedIn()){
                 activity.runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
@@ -460,7 +460,9 @@ public class AndroidFunzayManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    fzView.requestLayout();
+                    if (fzView != null) {
+                        fzView.requestLayout();
+                    }
                 }
             });
         } catch (Exception e) {

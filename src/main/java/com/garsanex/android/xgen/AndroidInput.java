@@ -14,7 +14,7 @@ import android.widget.TextView;
 public class AndroidInput {
 	
 	/**
-	 * result is 1 with the entered text on Ok, and 0 with an empty string on Cancel.
+	 * result is 1 with the entered text on Ok, and 0 with an empty string on Cancel or a dismissal.
 	 */
 	private static native void onInputValue(int result, String value);
 	
@@ -33,9 +33,9 @@ public class AndroidInput {
 					// Any kind other than 1 or 2 keeps the default input type.
 					switch( kind ) {
 					case 0: break;	// plain text
-					case 1: input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+					case 1: input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 						break;		// upper case first
-					case 2: input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+					case 2: input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 						break;		// upper case first letter of each word
 					}
 					// A maxChars of zero or below means no length limit.
@@ -52,8 +52,12 @@ public class AndroidInput {
 							onInputValue(0, "");
 						}
 					});
-					// Dismissing the dialog with back or an outside touch triggers neither button,
-					// so native code gets no callback.
+					// Dismissing the dialog with back or an outside touch answers as Cancel does.
+					alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							onInputValue(0, "");
+						}
+					});
 					alert.show();
 				}
 			});

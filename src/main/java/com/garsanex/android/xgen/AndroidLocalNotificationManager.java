@@ -34,7 +34,8 @@ public class AndroidLocalNotificationManager extends BroadcastReceiver {
      */
     private static ArrayList<Integer> mActiveLocalNotifications = new ArrayList<Integer>();
     /**
-     * Keyed by the same ids as the list above. rescheduleAll walks this map, not the list.
+     * Keyed by the ids of the list above, less the one-shots that have fired. rescheduleAll walks
+     * this map, not the list.
      */
     private static HashMap<Integer, LocalNotificationInfo> mActiveLocalNotificationInfoMap = new HashMap<Integer, LocalNotificationInfo>();
 
@@ -256,8 +257,7 @@ public class AndroidLocalNotificationManager extends BroadcastReceiver {
             debug("pending repeatable notification repeatInterval:"+repeatInterval);
             PendingIntent repeatPendingIntent = PendingIntent.getBroadcast(context,
                     intentGid, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            // The interval is multiplied in int, so values above 2,147,483 seconds overflow.
-            am.setRepeating(AlarmManager.RTC_WAKEUP, triggerInMilliseconds, repeatInterval * 1000, repeatPendingIntent);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, triggerInMilliseconds, repeatInterval * 1000L, repeatPendingIntent);
         }
     }
 
@@ -300,6 +300,13 @@ public class AndroidLocalNotificationManager extends BroadcastReceiver {
             String userInfo = (String) noti[4];
             String sound = (String) noti[5];
             addNotification(context, intentGid, title, body, action, userInfo, sound);
+            // A fired one-shot leaves the saved details, so that rescheduleAll does not show it again.
+            loadInfo(context);
+            LocalNotificationInfo lni = mActiveLocalNotificationInfoMap.get(intentGid);
+            if (lni != null && lni.getRepeatInterval() == 0) {
+                mActiveLocalNotificationInfoMap.remove(intentGid);
+                saveInfo(context);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

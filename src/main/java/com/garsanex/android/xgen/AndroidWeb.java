@@ -2,6 +2,7 @@ package com.garsanex.android.xgen;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,7 +44,11 @@ public class AndroidWeb
                 Activity activity = XGenEngineStarter.getActivity();
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                activity.startActivity(i);
+                try {
+                    activity.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             else
             {
@@ -82,13 +87,16 @@ public class AndroidWeb
 
             Log.d("XGEN","AndroidWebViewClient onPageStarted: "+url+" targetUrl: "+mTargetUrl+" host: "+host+" isTargetUrl:"+isTargetUrl);
 
-            // Reaching the target URL ends the flow: the dialog closes and the full URL goes to
-            // native code as the token.
+            // Reaching the target URL ends the flow: the dialog, if still open, closes and the
+            // full URL goes to native code as the token.
             if (isTargetUrl)
             {
                 Log.d("XGEN","WebView onTokenCallback");
-                dialog.dismiss();
-                dialog = null;
+                if (dialog != null)
+                {
+                    dialog.dismiss();
+                    dialog = null;
+                }
                 onTokenCallback(host);
             }
         }
@@ -148,7 +156,7 @@ public class AndroidWeb
 
     /**
      * Must run on the UI thread. Any previous dialog is dismissed first, so only one is ever on
-     * screen. mWebView is replaced on every call.
+     * screen. mWebView is destroyed and replaced on every call.
      */
     private static void initWebView(int x, int y, int width, int height, boolean withActiveDialog, String errorHtml)
     {
@@ -161,6 +169,10 @@ public class AndroidWeb
             {
                 dialog.dismiss();
                 dialog = null;
+            }
+            if (mWebView != null)
+            {
+                mWebView.destroy();
             }
 
             mWebView = new WebView(activity);
@@ -296,10 +308,12 @@ public class AndroidWeb
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     // The dialog is hidden and shown again around the resize so the new attributes
-                    // take effect.
-                    dialog.hide();
-                    resizeDialog(x, y, width, height);
-                    dialog.show();
+                    // take effect. Without a dialog there is nothing to resize.
+                    if (dialog != null) {
+                        dialog.hide();
+                        resizeDialog(x, y, width, height);
+                        dialog.show();
+                    }
                 }
             });
         }
@@ -316,8 +330,10 @@ public class AndroidWeb
             Activity activity = XGenEngineStarter.getActivity();
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    dialog.dismiss();
-                    dialog = null;
+                    if (dialog != null) {
+                        dialog.dismiss();
+                        dialog = null;
+                    }
                 }
             });
         }

@@ -18,6 +18,8 @@ import android.view.View;
 
 import com.gameinsight.fzmobile.service.FzService;
 
+import java.util.concurrent.CompletableFuture;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Funzay overlay as the engine drives it; the run plays Android's part for FzService.
@@ -89,6 +92,14 @@ public class AndroidFunzayManagerTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Insight Center"));
         assertEquals(View.GONE, AndroidFunzayManager.getFzView().getVisibility());
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        AndroidFunzayManager.showFunzay();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ShadowToast.shownToastCount());
+        // as in a new process, before any view exists
+        ReflectionHelpers.setStaticField(AndroidFunzayManager.class, "fzView", null);
+        CompletableFuture.runAsync(AndroidFunzayManager::requestLayout).join();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -116,9 +116,12 @@ public class AndroidLocalNotificationManagerTest {
 
     @Test
     public void bootReschedulesStoredAlarms() throws Exception {
+        add(0);
+        broadcast(next().getSavedIntent());
         add(60);
         restart();
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(60000, alarms.getNextScheduledAlarm().getIntervalMs());
     }
 }

@@ -18,6 +18,8 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.concurrent.CompletableFuture;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +77,8 @@ public class AndroidWebTest {
         client.onPageStarted(view, "https://example.com/done?token=42", null);
         assertFalse(dialog.isShowing());
         assertTrue(engineGot("AndroidWeb.onTokenCallback(https://example.com/done?token=42)"));
+        client.onPageStarted(view, "https://example.com/done?token=43", null);
+        assertTrue(engineGot("AndroidWeb.onTokenCallback(https://example.com/done?token=43)"));
     }
 
     @Test
@@ -121,6 +125,9 @@ public class AndroidWebTest {
         AndroidWeb.removeWebView();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        // as the engine calls, from its own thread
+        CompletableFuture.runAsync(() -> { AndroidWeb.resizeWebView(5, 6, 300, 150); AndroidWeb.removeWebView(); }).join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

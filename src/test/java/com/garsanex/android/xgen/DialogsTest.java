@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -38,8 +39,8 @@ public class DialogsTest {
         controller.pause().stop().destroy();
     }
 
-    private AlertDialog prompt(int maxChars) {
-        AndroidInput.inputValue("Name", "Bob", maxChars, 0);
+    private AlertDialog prompt(int maxChars, int kind) {
+        AndroidInput.inputValue("Name", "Bob", maxChars, kind);
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -50,21 +51,25 @@ public class DialogsTest {
 
     @Test
     public void promptSendsTheTextOnOkAndNothingOnCancel() {
-        AlertDialog dialog = prompt(0);
+        AlertDialog dialog = prompt(0, 0);
         assertEquals("Name", shadowOf(dialog).getTitle().toString());
         field(dialog).setText("Bob the Builder");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(engineGot("AndroidInput.onInputValue(1, Bob the Builder)"));
 
-        prompt(0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        prompt(0, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(engineGot("AndroidInput.onInputValue(0, )"));
+        ShadowLog.clear();
+        prompt(0, 0).cancel();
         assertTrue(engineGot("AndroidInput.onInputValue(0, )"));
     }
 
     @Test
-    public void promptKeepsAtMostMaxChars() {
-        EditText input = field(prompt(4));
+    public void promptKeepsTextClassAndAtMostMaxChars() {
+        EditText input = field(prompt(4, 2));
         input.setText("Robert");
         assertEquals("Robe", input.getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS, input.getInputType());
     }
 
     @Test

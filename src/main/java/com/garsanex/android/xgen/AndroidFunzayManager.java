@@ -11,7 +11,6 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
@@ -37,11 +36,11 @@ public class AndroidFunzayManager {
      * Push-flag override: a Boolean read from preferences in init, or whatever setObj last stored.
      * It is volatile because it is written on the caller's thread and read on the UI thread.
      */
-    private static volatile Object sObj = null;
+    private static volatile Object sPushFlag = null;
 
     // flags set by setFzMobileParams; setObj restores them on the controller when either is off
-    private static boolean NOTIFICATIONS_ALLOWED = true;
-    private static boolean PUSHES_ALLOWED = true;
+    private static boolean sNotificationsAllowed = true;
+    private static boolean sPushesAllowed = true;
 
     public static void giveRewardToUser(String name, int value)
     {
@@ -62,8 +61,8 @@ public class AndroidFunzayManager {
      * been created.
      */
     public static void setFzMobileParams(boolean notificationsAllowed, boolean pushesAllowed) {
-        NOTIFICATIONS_ALLOWED = notificationsAllowed;
-        PUSHES_ALLOWED = pushesAllowed;
+        sNotificationsAllowed = notificationsAllowed;
+        sPushesAllowed = pushesAllowed;
 
         try {
             Activity activity = XGenEngineStarter.getActivity();
@@ -107,7 +106,7 @@ public class AndroidFunzayManager {
         }
 
         public void onServiceConnected(ComponentName name, IBinder boundService) {
-            fzService = FzServiceInterface.Stub.asInterface((IBinder) boundService);
+            fzService = FzServiceInterface.Stub.asInterface(boundService);
         }
     };
 
@@ -134,8 +133,8 @@ public class AndroidFunzayManager {
     }
 
     /**
-     * Notifications always come back on here, whatever NOTIFICATIONS_ALLOWED holds. Pushes take
-     * the stored override first and fall back to PUSHES_ALLOWED.
+     * Notifications always come back on here, whatever sNotificationsAllowed holds. Pushes take
+     * the stored override first and fall back to sPushesAllowed.
      */
     public static void startFzMobile() {
         try {
@@ -149,13 +148,13 @@ public class AndroidFunzayManager {
                         fzView.getController().setNotificationsAllowed(true);
 
                         // prefer the stored push flag when one is present
-                        if (sObj != null && sObj instanceof Boolean)
+                        if (sPushFlag != null && sPushFlag instanceof Boolean)
                         {
-                            fzView.getController().setPushesAllowed((Boolean)sObj);
+                            fzView.getController().setPushesAllowed((Boolean)sPushFlag);
                         }
                         else
                         {
-                            fzView.getController().setPushesAllowed(PUSHES_ALLOWED);
+                            fzView.getController().setPushesAllowed(sPushesAllowed);
                         }
                     }
                 }
@@ -168,17 +167,17 @@ public class AndroidFunzayManager {
     /**
      * Maps the object type to the push flag: Integer gives true, Double gives false, and any other
      * non-null type gives true. Null clears the override and changes nothing else, so
-     * startFzMobile falls back to PUSHES_ALLOWED.
+     * startFzMobile falls back to sPushesAllowed.
      */
     public static void setObj(Object obj){
-        sObj = obj;
+        sPushFlag = obj;
 
-        if (sObj != null) {
+        if (sPushFlag != null) {
             boolean pushesAllow = true;
 
-            if (sObj instanceof Integer) {
+            if (sPushFlag instanceof Integer) {
                 pushesAllow = true;
-            } else if (sObj instanceof Double) {
+            } else if (sPushFlag instanceof Double) {
                 pushesAllow = false;
             }
 
@@ -195,9 +194,9 @@ public class AndroidFunzayManager {
             editor.commit();
 
             // restore local controller values if something changed
-            if ((!NOTIFICATIONS_ALLOWED || !PUSHES_ALLOWED) && fzView != null) {
-                fzView.getController().setNotificationsAllowed(NOTIFICATIONS_ALLOWED);
-                fzView.getController().setPushesAllowed(PUSHES_ALLOWED);
+            if ((!sNotificationsAllowed || !sPushesAllowed) && fzView != null) {
+                fzView.getController().setNotificationsAllowed(sNotificationsAllowed);
+                fzView.getController().setPushesAllowed(sPushesAllowed);
             }
         }
     }
@@ -211,15 +210,13 @@ public class AndroidFunzayManager {
         SharedPreferences settings = activity.getSharedPreferences("show_f_flag", Context.MODE_PRIVATE);
         boolean show = settings.getBoolean("show", true);
         // This overwrites any value setObj stored earlier.
-        sObj = (Boolean)show;
+        sPushFlag = show;
 
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                final Activity main_a = XGenEngineStarter.getActivity();
-                LayoutInflater inflater = (LayoutInflater) main_a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
+                final Activity mainActivity = XGenEngineStarter.getActivity();
                 fzView = new FzView(activity);
                 FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
@@ -227,29 +224,29 @@ public class AndroidFunzayManager {
                 );
                 fzView.setLayoutParams(layoutparams);
                 // Added on top of the existing content and fills the whole window.
-                main_a.addContentView(fzView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                mainActivity.addContentView(fzView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                 fzView.addObserver(observer);
 
                 Settings settings = new Settings(valueProvider);
                 // Kept in a static field so that onDestroy stops the same service.
-                intent = new Intent(main_a, FzService.class);
+                intent = new Intent(mainActivity, FzService.class);
                 intent.putExtra("KEY_SETTINGS", settings);
-                main_a.startService(intent);
+                mainActivity.startService(intent);
                 // Because the service is started as well as bound, it keeps running after
                 // unbinding until stopService is called.
-                main_a.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+                mainActivity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 
-                fzView.getController().setNotificationsAllowed(NOTIFICATIONS_ALLOWED);
+                fzView.getController().setNotificationsAllowed(sNotificationsAllowed);
 
                 // use the push flag read from preferences when present
-                if (sObj != null && sObj instanceof Boolean)
+                if (sPushFlag != null && sPushFlag instanceof Boolean)
                 {
-                    fzView.getController().setPushesAllowed((Boolean)sObj);
+                    fzView.getController().setPushesAllowed((Boolean)sPushFlag);
                 }
                 else
                 {
-                    fzView.getController().setPushesAllowed(PUSHES_ALLOWED);
+                    fzView.getController().setPushesAllowed(sPushesAllowed);
                 }
 
                 checkForUpdates();

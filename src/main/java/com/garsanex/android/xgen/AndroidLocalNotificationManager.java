@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -53,26 +52,26 @@ public class AndroidLocalNotificationManager extends BroadcastReceiver {
             Intent resultIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             resultIntent.putExtra("userInfo",userInfo);
             PendingIntent resultPendingIntent = PendingIntent.getActivity( context, intentGid, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT );
-            int icon_id = context.getResources().getIdentifier("ic_notification", "drawable", context.getPackageName());
-            NotificationCompat.Builder mBuilder =
+            int iconId = context.getResources().getIdentifier("ic_notification", "drawable", context.getPackageName());
+            NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context)
                             .setContentTitle(title)
                             .setContentText(body)
-                            .setSmallIcon(icon_id)
+                            .setSmallIcon(iconId)
                             .setContentIntent(resultPendingIntent);
 
             // Empty means no custom sound is set. The argument must not be null: a null reaches
             // the catch below and no notification is shown.
             if (!sound.equals("")) {
-                mBuilder.setSound(Uri.parse("content://" + context.getPackageName() + ".assetprovider/" + sound));
+                builder.setSound(Uri.parse("content://" + context.getPackageName() + ".assetprovider/" + sound));
             }
 
-            Notification notification = mBuilder.build();
-            NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification notification = builder.build();
+            NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // The id doubles as the notification id. Reusing one replaces the notification on
             // screen, and clearAll cancels by it.
-            mNotifyMgr.notify(intentGid, notification);
+            notifyMgr.notify(intentGid, notification);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -133,17 +132,14 @@ public class AndroidLocalNotificationManager extends BroadcastReceiver {
         mIntentGuid = prefs.getInt("mIntentGuid", 0);
 
         // stored as the list's toString() form, e.g. "[1, 2, 3]"; an empty list is "[]"
-        String tmp = prefs.getString("mActiveLocalNotifications", "");
-        if (tmp.length() > 2 ) {
+        String storedIds = prefs.getString("mActiveLocalNotifications", "");
+        if (storedIds.length() > 2 ) {
             // Strips the brackets and splits on commas, e.g. "[1, 2, 3]" becomes "1", "2", "3".
-            String strArray[] = tmp.substring(1, tmp.length() - 1).split(",\\s*");
-            ArrayList<String> str = new ArrayList<String>(Arrays.asList(strArray));
-            if (str != null && str.size() > 0) {
-                for (String srtInt : str) {
-                    // A malformed entry throws NumberFormatException up to the caller's catch, and
-                    // loadInfo is then skipped.
-                    mActiveLocalNotifications.add(Integer.parseInt(srtInt));
-                }
+            String strArray[] = storedIds.substring(1, storedIds.length() - 1).split(",\\s*");
+            for (String strId : strArray) {
+                // A malformed entry throws NumberFormatException up to the caller's catch, and
+                // loadInfo is then skipped.
+                mActiveLocalNotifications.add(Integer.parseInt(strId));
             }
         }
         debug(mActiveLocalNotifications.toString() );
@@ -232,11 +228,11 @@ public class AndroidLocalNotificationManager extends BroadcastReceiver {
         }
     }
 
-        /**
-         * timestamp is in seconds since the epoch, e.g. 1000 becomes 1,000,000 ms for RTC_WAKEUP.
-         * repeatInterval is in seconds, and 0 means fire once.
-         */
-        public static void scheduleWithContext (Context context, int intentGid, long timestamp, int repeatInterval, String title, String body, String action, String userInfo, String sound, int badgeNumber){
+    /**
+     * timestamp is in seconds since the epoch, e.g. 1000 becomes 1,000,000 ms for RTC_WAKEUP.
+     * repeatInterval is in seconds, and 0 means fire once.
+     */
+    public static void scheduleWithContext (Context context, int intentGid, long timestamp, int repeatInterval, String title, String body, String action, String userInfo, String sound, int badgeNumber){
         debug( "scheduleWithContext context:"+context+" title:"+title+" body:"+body+" timestamp:"+timestamp+" repeatInterval:"+repeatInterval );
         // The order must match the indices read in onReceive. badgeNumber at index 6 is not read
         // back.
@@ -286,19 +282,19 @@ public class AndroidLocalNotificationManager extends BroadcastReceiver {
         try {
             debug("onReceive");
             debug( "onReceive context:"+context );
-            Bundle extra2 = intent.getExtras();
-            if (extra2 == null) {
+            Bundle extras = intent.getExtras();
+            if (extras == null) {
                 return;
             }
-            Object[] noti = (Object[]) extra2.get("notification");
+            Object[] notification = (Object[]) extras.get("notification");
 
             // The indices follow the array built in scheduleWithContext.
-            int intentGid = (int) noti[0];
-            String title = (String) noti[1];
-            String body = (String) noti[2];
-            String action = (String) noti[3];
-            String userInfo = (String) noti[4];
-            String sound = (String) noti[5];
+            int intentGid = (int) notification[0];
+            String title = (String) notification[1];
+            String body = (String) notification[2];
+            String action = (String) notification[3];
+            String userInfo = (String) notification[4];
+            String sound = (String) notification[5];
             addNotification(context, intentGid, title, body, action, userInfo, sound);
             // A fired one-shot leaves the saved details, so that rescheduleAll does not show it again.
             loadInfo(context);

@@ -21,8 +21,8 @@ public class ReferalReciever extends BroadcastReceiver {
 	private static final boolean BROADCAST_INSTALL_REFERRER_TO_GANALYTICS = true; ///< Google Analytics
 	
 	public static String getReferrer(Context ctx) {
-		SharedPreferences paramSharedPreferences = ctx.getSharedPreferences(REFERRER_PREFS, 0);
-		return paramSharedPreferences.getString(REFERRER_FIELD_NAME, "");
+		SharedPreferences prefs = ctx.getSharedPreferences(REFERRER_PREFS, Context.MODE_PRIVATE);
+		return prefs.getString(REFERRER_FIELD_NAME, "");
 	}
 
 	@Override
@@ -30,8 +30,8 @@ public class ReferalReciever extends BroadcastReceiver {
 
 		if (BROADCAST_INSTALL_REFERRER_TO_MAT) {
 			try {
-				Tracker MATracker = new Tracker();
-				MATracker.onReceive(context, intent);
+				Tracker matTracker = new Tracker();
+				matTracker.onReceive(context, intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -48,8 +48,8 @@ public class ReferalReciever extends BroadcastReceiver {
 
 		if (BROADCAST_INSTALL_REFERRER_TO_GADWORDS) {
 			try {
-				InstallReceiver GAdwordsInstallReceiver = new InstallReceiver();
-				GAdwordsInstallReceiver.onReceive(context, intent);
+				InstallReceiver adWordsInstallReceiver = new InstallReceiver();
+				adWordsInstallReceiver.onReceive(context, intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -75,7 +75,7 @@ public class ReferalReciever extends BroadcastReceiver {
 		}
 
 		if (setReferrer) {
-			SharedPreferences appPrefs = context.getSharedPreferences(REFERRER_PREFS, 0);
+			SharedPreferences appPrefs = context.getSharedPreferences(REFERRER_PREFS, Context.MODE_PRIVATE);
 			if (!appPrefs.contains(REFERRER_FIELD_NAME)) {
 				SharedPreferences.Editor edit = appPrefs.edit();
 				edit.putString(REFERRER_FIELD_NAME, referrer);

@@ -74,7 +74,6 @@ public class GCMIntentService extends GCMBaseIntentService
     protected void onDeletedMessages(Context context, int total)
     {
         debug("Received deleted messages notification");
-        String message = "gcm_deleted:" + total;
     }
 
     @Override

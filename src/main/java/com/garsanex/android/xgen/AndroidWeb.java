@@ -79,13 +79,12 @@ public class AndroidWeb
         {
             super.onPageStarted(view, url, favicon);
 
-            // "host" holds the full URL string, not only the host part. The prefix test and the
-            // value sent to native both use the whole URL.
-            String host = Uri.parse(url).toString();
+            // The prefix test and the value sent to native both use the whole URL.
+            String pageUrl = Uri.parse(url).toString();
             boolean isTargetUrl = mTargetUrl != null && mTargetUrl.length() != 0
-                    && host.startsWith(mTargetUrl);
+                    && pageUrl.startsWith(mTargetUrl);
 
-            Log.d("XGEN","AndroidWebViewClient onPageStarted: "+url+" targetUrl: "+mTargetUrl+" host: "+host+" isTargetUrl:"+isTargetUrl);
+            Log.d("XGEN","AndroidWebViewClient onPageStarted: "+url+" targetUrl: "+mTargetUrl+" host: "+pageUrl+" isTargetUrl:"+isTargetUrl);
 
             // Reaching the target URL ends the flow: the dialog, if still open, closes and the
             // full URL goes to native code as the token.
@@ -97,7 +96,7 @@ public class AndroidWeb
                     dialog.dismiss();
                     dialog = null;
                 }
-                onTokenCallback(host);
+                onTokenCallback(pageUrl);
             }
         }
 

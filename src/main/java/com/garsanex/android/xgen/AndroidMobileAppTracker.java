@@ -43,12 +43,12 @@ public class AndroidMobileAppTracker {
         }
     }
 
-    public static void measureAction(String aid)
+    public static void measureAction(String eventName)
     {
-        debug("measureAction eventName:"+aid);
+        debug("measureAction eventName:"+eventName);
         try{
             if( mMobileAppTracker != null ) {
-                mMobileAppTracker.measureAction(aid);
+                mMobileAppTracker.measureAction(eventName);
             }
         }
         catch (Exception e) {

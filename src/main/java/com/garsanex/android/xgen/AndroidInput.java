@@ -20,13 +20,13 @@ public class AndroidInput {
 	
 	public static void inputValue(final String title, final String message, final int maxChars, final int kind) {
 		try{
-			final Activity mActivity = XGenEngineStarter.getActivity();
-			mActivity.runOnUiThread(new Runnable() {
+			final Activity activity = XGenEngineStarter.getActivity();
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					AlertDialog.Builder alert = new AlertDialog.Builder(mActivity);
+					AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 					alert.setTitle(title);
-					final EditText input = new EditText(mActivity);
+					final EditText input = new EditText(activity);
 					input.setText(message, TextView.BufferType.EDITABLE);
 					input.setMaxLines(1);
 					input.setSingleLine();

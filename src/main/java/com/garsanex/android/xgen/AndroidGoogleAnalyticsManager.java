@@ -22,8 +22,8 @@ public class AndroidGoogleAnalyticsManager {
             mGaInstance = GoogleAnalytics.getInstance(activity);
 
             // Queued hits are dispatched every 20 seconds.
-            final int SEC_IN_SESSION = 20;
-            GAServiceManager.getInstance().setLocalDispatchPeriod(SEC_IN_SESSION);
+            final int DISPATCH_PERIOD_SEC = 20;
+            GAServiceManager.getInstance().setLocalDispatchPeriod(DISPATCH_PERIOD_SEC);
 
 
             mGaTracker = mGaInstance.getTracker( trackingId );

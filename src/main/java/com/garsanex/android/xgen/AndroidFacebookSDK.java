@@ -320,9 +320,9 @@ public class AndroidFacebookSDK {
 			
 			RequestCallback requestCallback = new RequestCallback(callbackAddr);
 			Session session = Session.getActiveSession();
-			HttpMethod _httpMethod = HttpMethod.GET;
+			HttpMethod method = HttpMethod.GET;
 			if (httpMethod.equals("POST")) {
-				_httpMethod = HttpMethod.POST;
+				method = HttpMethod.POST;
 			}
 			
 			Bundle params = new Bundle();
@@ -330,9 +330,9 @@ public class AndroidFacebookSDK {
 				params.putString(paramsKeys[i], paramsValues[i]);
             }
             
-            debug("makeGraphCall session:" + session + " graphPath:" + graphPath + " params:" + params + " httpmethod:" + _httpMethod);
+            debug("makeGraphCall session:" + session + " graphPath:" + graphPath + " params:" + params + " httpmethod:" + method);
 			
-			Request request = new Request(session, graphPath, params, _httpMethod, requestCallback);
+			Request request = new Request(session, graphPath, params, method, requestCallback);
 			postAsyncRequests(request);
 			
 		} catch (Exception e) {
@@ -505,7 +505,7 @@ public class AndroidFacebookSDK {
 		
 		try {
 			
-			WebDialog.OnCompleteListener complListener = new WebDialog.OnCompleteListener() {
+			WebDialog.OnCompleteListener completeListener = new WebDialog.OnCompleteListener() {
 				private long mNativeHandle = callbackHandle;
 				
 				@Override
@@ -535,7 +535,7 @@ public class AndroidFacebookSDK {
 				public void run() {
 					try {
 						WebDialog requestsDialog = (new WebDialog.Builder(activity, Session.getActiveSession(), action, parameters))
-							.setOnCompleteListener(complListener)
+							.setOnCompleteListener(completeListener)
 							.build();
 						requestsDialog.show();
 					} catch (Exception e) {
@@ -564,7 +564,7 @@ public class AndroidFacebookSDK {
 				debug("SessionStatusCallback");
 				
 				if (sessionState != null) {
-					debug("SessionStatusCallback session:" + session + " sessionState:" + sessionState.toString() + "exeption:" + exception);
+					debug("SessionStatusCallback session:" + session + " sessionState:" + sessionState.toString() + " exception:" + exception);
 					
 					if (sessionState.isOpened()) {
 						debug("Logged in...");
@@ -602,11 +602,11 @@ public class AndroidFacebookSDK {
 		@Override
 		public void onCompleted(Response response) {
 			String exceptionMessage = "";
-			String jSONResult = "";
+			String jsonResult = "";
 			int errorCode = -1;
 			
 			if (response == null) {
-				debug("Responce is totally empty.");
+				debug("Response is totally empty.");
 				
 			} else {
 				FacebookRequestError error = response.getError();
@@ -620,11 +620,11 @@ public class AndroidFacebookSDK {
 				
 				GraphObject graphObject = response.getGraphObject();
 				if (graphObject != null && graphObject.getInnerJSONObject() != null) {
-					jSONResult = response.getGraphObject().getInnerJSONObject().toString();
+					jsonResult = response.getGraphObject().getInnerJSONObject().toString();
 				}
 			}
 			
-			onRequestCompleted(jSONResult, exceptionMessage, errorCode, mCallbackAddr);
+			onRequestCompleted(jsonResult, exceptionMessage, errorCode, mCallbackAddr);
 		}
 	}
 }
